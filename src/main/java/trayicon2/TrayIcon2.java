@@ -138,6 +138,8 @@ public class TrayIcon2 extends JFrame implements ActionListener
 			{
 				
 			}
+			setVisible(true);
+			requestFocus();
 		}
 	}
 
