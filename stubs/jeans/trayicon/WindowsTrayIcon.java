@@ -80,16 +80,16 @@ public class WindowsTrayIcon extends TrayIcon
 	/** From now on this process answers the messages sent to appName, through the callback. */
 	public static void initTrayIcon(String appName) throws TrayIconException
 	{
+		UnixDomainSocketAddress address = address(appName);
+		ServerSocketChannel listening;
 		try {
-			UnixDomainSocketAddress address = address(appName);
 			Files.deleteIfExists(address.getPath());
-			server = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
-			server.bind(address);
-			socketFile = address.getPath();
+			listening = ServerSocketChannel.open(StandardProtocolFamily.UNIX).bind(address);
 		} catch (IOException e) {
 			throw new TrayIconException("Cannot answer messages for " + appName + ": " + e);
 		}
-		ServerSocketChannel listening = server;
+		server = listening;
+		socketFile = address.getPath();
 		Thread thread = new Thread(() -> answer(listening), appName + " messages");
 		thread.setDaemon(true);
 		thread.start();
