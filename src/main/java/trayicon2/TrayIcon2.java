@@ -12,6 +12,7 @@ import java.io.IOException;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import jeans.trayicon.TrayIconCallback;
@@ -211,6 +212,7 @@ public class TrayIcon2 extends JFrame implements ActionListener
 	        rt.exec(cmdArray);
 	    }
 	    catch (IOException e) {
+	        JOptionPane.showMessageDialog(this, e.getMessage(), "Winpower", JOptionPane.ERROR_MESSAGE);
 	    }
 
 	}
@@ -229,8 +231,8 @@ public class TrayIcon2 extends JFrame implements ActionListener
 		String[] cmdArray = { "monitor.exe", "  " };
 
 		if (!agentStart) {
-			// Set before the icon update and the exec, so it stays true even if either of them
-			// fails.
+			// Set before the icon update, so it stays true even if that fails; it is set back only
+			// when monitor.exe cannot be run.
 			agentStart = true;
 			try {
 		        trayIcon.setImage(imgTray[0],16, 16);
@@ -244,6 +246,13 @@ public class TrayIcon2 extends JFrame implements ActionListener
 	        	rt.exec(cmdArray);
 			}
 			catch (Exception e) {
+				agentStart = false;
+				try {
+					trayIcon.setImage(imgTray[1],16, 16);
+					trayIcon.setToolTipText(strToolTip[1]);
+				} catch (Exception exception) {
+				}
+				JOptionPane.showMessageDialog(this, e.getMessage(), "Winpower", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
@@ -267,6 +276,13 @@ public class TrayIcon2 extends JFrame implements ActionListener
 	        		rt.exec(cmdArray);
 				}
 				catch (Exception e) {
+					agentStart = true;
+					try {
+						trayIcon.setImage(imgTray[0],16, 16);
+						trayIcon.setToolTipText(strToolTip[0]);
+					} catch (Exception exception) {
+					}
+					JOptionPane.showMessageDialog(TrayIcon2.this, e.getMessage(), "Winpower", JOptionPane.ERROR_MESSAGE);
 				}
         	}
         }
@@ -281,6 +297,7 @@ public class TrayIcon2 extends JFrame implements ActionListener
 	        	rt.exec(cmdArray);
 			}
 			catch (Exception e) {
+				JOptionPane.showMessageDialog(TrayIcon2.this, e.getMessage(), "Winpower", JOptionPane.ERROR_MESSAGE);
 			}
         }
     }
@@ -380,6 +397,7 @@ public class TrayIcon2 extends JFrame implements ActionListener
 		}
 		catch (TrayIconException win32exception)
 		{
+			JOptionPane.showMessageDialog(null, win32exception.getMessage(), "Winpower", JOptionPane.ERROR_MESSAGE);
 		}
 		catch (InterruptedException e) {}
 
