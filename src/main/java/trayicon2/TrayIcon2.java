@@ -33,7 +33,7 @@ public class TrayIcon2 extends JFrame implements ActionListener
 	private String[] strToolTip = new String[3];
     private JButton btnMinimize;
     private JButton btnExit;
-    private TrayIconPopupSimpleItem item1=null;
+    private TrayIconPopupSimpleItem startAgentItem=null;
 	private boolean agentStart = false;
 
 	public TrayIcon2() throws InterruptedException, TrayIconException
@@ -318,7 +318,7 @@ public class TrayIcon2 extends JFrame implements ActionListener
         popup.addMenuItem(item);
 
 		// Keeps a reference to the Start Agent item after the menu is built.
-		item1 = item;
+		startAgentItem = item;
 
         item = new TrayIconPopupSimpleItem("St&op Agent");
         item.addActionListener(new StopAgentListener());
