@@ -84,9 +84,7 @@ public class TrayIcon2 extends JFrame implements ActionListener
 
 		// This instance of RestoreListener is for
 		// double-clicks on the tray icon.
-		RestoreListener listener=
-			new RestoreListener(false);
-		trayIcon.addActionListener(listener);
+		trayIcon.addActionListener(new RestoreListener(false));
 
         addWindowListener(new ExitWindowListener(this));		
 	}
@@ -208,8 +206,7 @@ public class TrayIcon2 extends JFrame implements ActionListener
 		String[] cmdArray = { "hello27.exe", "  " };
 
 	    try {
-	        Runtime rt = Runtime.getRuntime();
-	        rt.exec(cmdArray);
+	        Runtime.getRuntime().exec(cmdArray);
 	    }
 	    catch (IOException e) {
 	        JOptionPane.showMessageDialog(this, e.getMessage(), "Winpower", JOptionPane.ERROR_MESSAGE);
@@ -242,8 +239,7 @@ public class TrayIcon2 extends JFrame implements ActionListener
         	}
 
 			try {
-	        	Runtime rt = Runtime.getRuntime();
-	        	rt.exec(cmdArray);
+	        	Runtime.getRuntime().exec(cmdArray);
 			}
 			catch (Exception e) {
 				agentStart = false;
@@ -272,8 +268,7 @@ public class TrayIcon2 extends JFrame implements ActionListener
 				String[] cmdArray = { "hello27.exe", "  " };
 
 				try {
-	        		Runtime rt = Runtime.getRuntime();
-	        		rt.exec(cmdArray);
+	        		Runtime.getRuntime().exec(cmdArray);
 				}
 				catch (Exception e) {
 					agentStart = true;
@@ -293,8 +288,7 @@ public class TrayIcon2 extends JFrame implements ActionListener
   			String[] cmdArray = { "manager.exe", "  " };
 
 			try {
-	        	Runtime rt = Runtime.getRuntime();
-	        	rt.exec(cmdArray);
+	        	Runtime.getRuntime().exec(cmdArray);
 			}
 			catch (Exception e) {
 				JOptionPane.showMessageDialog(TrayIcon2.this, e.getMessage(), "Winpower", JOptionPane.ERROR_MESSAGE);
